@@ -1,0 +1,31 @@
+// 替身: Google Play 结算 v3 的服务接口(AIDL的形式), 只有IabHelper调用的方法, 只连同一进程
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+		static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public IBinder asBinder() {
+			return this;
+		}
+
+		public static IInAppBillingService asInterface(IBinder binder) {
+			return binder == null ? null : (IInAppBillingService) binder.queryLocalInterface(DESCRIPTOR);
+		}
+	}
+}
