@@ -108,7 +108,7 @@ public class IabHelper {
 	}
 
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-		int response = -1001;
+		int response;
 		try {
 			Bundle buy = mService.getBuyIntent(3, mContext.getPackageName(), sku, "inapp", extraData);
 			if ((response = buy.getInt("RESPONSE_CODE")) == 0) {
