@@ -106,11 +106,11 @@ public class Billing {
 						outJson.put("item", purchase.getSku());
 						outJson.put("OrginalJson", new JSONObject(purchase.getOriginalJson()));
 						
-						int chulen = purchase.getSignature().toString().length();
-						String chureslen = String.valueOf(chulen);
-						if(chulen<100)chureslen = "0"+chureslen;
-						if(chulen<10)chureslen = "0"+chureslen;
-						rtValue = rtValue + chureslen + purchase.getSignature().toString() + outJson.toString();
+						int signatureLength = purchase.getSignature().toString().length();
+						String signatureLengthText = String.valueOf(signatureLength);
+						if(signatureLength<100)signatureLengthText = "0"+signatureLengthText;
+						if(signatureLength<10)signatureLengthText = "0"+signatureLengthText;
+						rtValue = rtValue + signatureLengthText + purchase.getSignature().toString() + outJson.toString();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}  
