@@ -106,11 +106,11 @@ public class Billing {
 						outJson.put("item", purchase.getSku());
 						outJson.put("OrginalJson", new JSONObject(purchase.getOriginalJson()));
 						
-						int signatureLength = purchase.getSignature().toString().length();
+						int signatureLength = purchase.getSignature().length();
 						String signatureLengthText = String.valueOf(signatureLength);
 						if(signatureLength<100)signatureLengthText = "0"+signatureLengthText;
 						if(signatureLength<10)signatureLengthText = "0"+signatureLengthText;
-						rtValue = rtValue + signatureLengthText + purchase.getSignature().toString() + outJson.toString();
+						rtValue = rtValue + signatureLengthText + purchase.getSignature() + outJson.toString();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}  
